@@ -1,0 +1,4 @@
+package ams.core;
+
+public interface IArgumentEvaluator<R> extends IFunction<AbstractArgument, R> {
+}

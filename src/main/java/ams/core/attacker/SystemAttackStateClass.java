@@ -1,0 +1,4 @@
+package ams.core.attacker;
+
+public class SystemAttackStateClass {
+}

@@ -1,0 +1,4 @@
+package ams.core.goal;
+
+public interface Channel {
+}

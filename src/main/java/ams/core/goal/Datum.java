@@ -1,0 +1,5 @@
+package ams.core.goal;
+
+public interface Datum {
+    Object getTarget();
+}

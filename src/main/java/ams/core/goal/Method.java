@@ -1,0 +1,8 @@
+package ams.core.goal;
+
+public interface Method extends Datum {
+
+    Datum[] getInput();
+
+    Datum getOutput();
+}

@@ -1,0 +1,5 @@
+package ams.core.symbolic;
+
+public enum LogicalOperator {
+    AND, NEG, NOR, OR, XOR
+}

@@ -1,0 +1,5 @@
+package ams.utils;
+
+public interface IResultListener <R> {
+	public void onResultReady(R result);
+}
