@@ -131,7 +131,7 @@ public class Assessment extends AbstractAssessment {
 	@Override
 	public EvaluationResult getEvaluationResult() {
 		if (evaluation_results.size() > 0)
-			return evaluation_results.get(0);
+			return evaluation_results.get(evaluation_results.size() - 1);
 		
 		return null;
 	}

@@ -40,7 +40,7 @@ public class MainApplication extends Application {
 	/**
 	 * The web service of the app.
 	 */
-	public static String SERVER_URI = "https://ams.example/cybersage/";
+	public static String SERVER_URI = System.getProperty("ams.server_uri", "https://ams.example/cybersage/");
 	
 	/**
 	 * The main application method.

@@ -210,7 +210,7 @@ public class MainApplicationController extends WindowController implements Initi
 		File images_directory = dirChooser.showDialog(mainwindow.getScene().getWindow());
 		if (images_directory != null) {
 			long timestamp = System.currentTimeMillis();
-			String filename = images_directory.getAbsolutePath() + "\\Output" + timestamp + ".jpeg";
+			String filename = new File(images_directory, "Output" + timestamp + ".jpeg").getAbsolutePath();
 			try {
 				String tDir = System.getProperty("java.io.tmpdir");
 				File temp = File.createTempFile("tmp", ".dot", new File(tDir));
@@ -248,7 +248,7 @@ public class MainApplicationController extends WindowController implements Initi
 		File pdf_directory = dirChooser.showDialog(mainwindow.getScene().getWindow());
 		if (pdf_directory != null) {
 			long timestamp = System.currentTimeMillis();
-			String filename = pdf_directory.getAbsolutePath() + "\\Output" + timestamp + ".pdf";
+			String filename = new File(pdf_directory, "Output" + timestamp + ".pdf").getAbsolutePath();
 			try {
 				String tDir = System.getProperty("java.io.tmpdir");
 				File temp = File.createTempFile("tmp", ".dot", new File(tDir));
@@ -323,7 +323,7 @@ public class MainApplicationController extends WindowController implements Initi
 			int size = current_project.getWorkflows().size();
 			updateNavigationTree();
 			if (size > 0) {
-				showActivityDiagram(current_project.getWorkflows().get(0));
+				showActivityDiagram((Workflow) current_project.getWorkflows().get(0));
 			}
 		}
 
@@ -933,7 +933,7 @@ public class MainApplicationController extends WindowController implements Initi
 			if (selected_object.equals(LABEL_WORKFLOWS)) {
 
 				if (current_project.getWorkflows().size() > 0) {
-					showActivityDiagram(current_project.getWorkflows().get(0));
+					showActivityDiagram((Workflow) current_project.getWorkflows().get(0));
 				} else {
 					showActivityDiagram(null);
 				}
