@@ -386,10 +386,10 @@ public class MainApplicationController extends WindowController implements Initi
 		if (MainApplication.AS_CLIENT) {
 			try {
 				current_project = new Assessment();
-				String contentFlow = NetworkUtils.post(MainApplication.SERVER_URI + workflow, null, null);
-				current_project.importWorkflow(contentFlow);
 				String contentSystem = NetworkUtils.post(MainApplication.SERVER_URI + system, null, null);
 				current_project.importSystem(contentSystem);
+				String contentFlow = NetworkUtils.post(MainApplication.SERVER_URI + workflow, null, null);
+				current_project.importWorkflow(contentFlow);
 				updateNavigationTree();
 			} catch (Exception e) {
 				e.printStackTrace();

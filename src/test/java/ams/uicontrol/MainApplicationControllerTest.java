@@ -28,6 +28,7 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.beans.property.Property;
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -39,6 +40,7 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TablePosition;
 import javafx.scene.control.TableView;
 import javafx.scene.control.ToolBar;
+import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -81,8 +83,16 @@ public class MainApplicationControllerTest {
 		});
 	}
 
+	/** Finds a node of the window; CSS is applied first so that controls have built their skins' children. */
 	@SuppressWarnings("unchecked")
 	private <T extends Node> T node(String id) {
+		if (!Platform.isFxApplicationThread())
+			try {
+				return fx(() -> node(id));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		scene.getRoot().applyCss();
 		return (T) scene.lookup("#" + id);
 	}
 
@@ -147,6 +157,11 @@ public class MainApplicationControllerTest {
 		assertSame(workflow.getFlowGraph().getView(), ((ScrollPane) node("workflow_view")).getContent());
 		Parent lanes = (Parent) ((Parent) workflow.getFlowGraph().getView()).getChildrenUnmodifiable().get(0);
 		assertEquals(workflow.getInvolvingActors().size(), lanes.getChildrenUnmodifiable().size());
+		// the two arguments of that workflow, rewritten side by side while loading, come out whole
+		List<TreeItem<Argument>> arguments = MainApplicationController.current_project.getArguments();
+		int size = arguments.get(0).getValue().getArgumentGraph().vertexSet().size();
+		assertTrue(size > 1);
+		assertEquals(size, arguments.get(1).getValue().getArgumentGraph().vertexSet().size());
 	}
 
 	@Test

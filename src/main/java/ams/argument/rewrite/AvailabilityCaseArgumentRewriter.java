@@ -39,7 +39,7 @@ public class AvailabilityCaseArgumentRewriter extends CompositeRewriter<Abstract
      * Worklist algorithm
      */
     public long rewriteInf(Argument argument) {		
-		synchronized(argument) {
+		synchronized(argument.assessment_project) {
 	        long start = System.currentTimeMillis();	        
 	        	        
 	        argument.initializeForRewriting();
