@@ -7,6 +7,7 @@ import static ams.FxSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -271,6 +272,12 @@ public class MainApplicationControllerTest {
 		double result = (Double) table.getItems().get(6).getValue();
 		assertTrue(result > 0 && result < 1);
 		assertEquals(List.of("back_button", "next_button", "evaluate_button"), toolbarIds());
+
+		// Evaluate again: the table shows the new evaluation, not the first
+		Property<?> first_goal_row = table.getItems().get(0);
+		click("evaluate_button");
+		assertSame(MainApplicationController.current_project.getEvaluationResult().properties.get(0), table.getItems().get(0));
+		assertNotSame(first_goal_row, table.getItems().get(0));
 	}
 
 	@Test
