@@ -162,12 +162,8 @@ public class CyberSageServer {
 							else
 								p *= factor.from_var[j][state];
 						}
-						if (p != 0) {
-							rest = index;
-							for (int j = 0; j < i; j++)
-								rest /= factor.dims[j];
-							msg[rest % factor.dims[i]] += p;
-						}
+						if (p != 0)
+							msg[state_i] += p;
 					}
 					normalize(msg);
 					for (int x = 0; x < msg.length; x++)
