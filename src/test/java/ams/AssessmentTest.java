@@ -22,11 +22,16 @@ import ams.core.goal.MessageRouted;
 import ams.core.goal.MessageTransmission;
 import ams.core.symbolic.LogicalFormula;
 import ams.core.symbolic.LogicalOperator;
+import ams.core.workflow.AbstractWorkflow;
+import ams.core.workflow.ActivityState;
 import ams.core.workflow.UmlActor;
+import ams.system.STFSystem;
+import ams.workflow.Workflow;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +39,7 @@ import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import javafx.beans.property.Property;
+import javafx.scene.Parent;
 
 import org.jgrapht.DirectedGraph;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,13 +88,66 @@ public class AssessmentTest {
 		Set<Integer> lengths = new TreeSet<>();
 		for (MessageRouted route : routes) {
 			lengths.add(route.route.size());
-			// the target device, the device before it, or the prefix and penultimate hop
-			assertEquals(Math.min(route.route.size(), 3), graph.outDegreeOf(route), route.toString());
+			// the target device; for two hops also the first and the relaying device; else the prefix and penultimate hop
+			assertEquals(route.route.size() == 1 ? 1 : 3, graph.outDegreeOf(route), route.toString());
 		}
 		assertEquals(Set.of(1, 2, 3), lengths);
 
 		// every device on the way splits into OS and hardware, each defended against its attack
 		assertEquals(8, graph.vertexSet().stream().filter(goal -> goal instanceof DefenseGoal).count());
+
+		// asking for the methods again links no state twice
+		AbstractWorkflow workflow = assessment.getWorkflows().get(0);
+		workflow.getMethods();
+		for (ActivityState state : workflow.getFlowGraph().vertexSet())
+			assertEquals(workflow.getFlowGraph().inDegreeOf(state), state.prior_states.size(), state.toString());
+	}
+
+	@Test
+	void messagesBetweenTheSameActorsAreOneGoal() throws Exception {
+		Assessment assessment = new Assessment();
+		assessment.importSystem(new File("inp/SubstationSystem.xml"));
+		assessment.importWorkflow(new File("inp/SubstationWorkflow.xml"));
+		awaitBackgroundWork();
+		// the SCADA and the bay controller exchange two messages
+		List<Set<Object>> pairs = argumentOf(assessment).getArgumentGraph().vertexSet().stream()
+				.filter(goal -> goal instanceof MessageTransmission).map(goal -> (MessageTransmission<?, ?, ?>) goal)
+				.map(message -> Set.<Object>copyOf(List.of(message.sender, message.receiver))).collect(Collectors.toList());
+		assertEquals(3, pairs.size());
+		assertEquals(3, new HashSet<>(pairs).size());
+	}
+
+	@Test
+	void workflowsWithoutSystemOrActorsAreRewrittenAndDrawn() throws Exception {
+		Assessment assessment = new Assessment();
+		assessment.importWorkflow(data("test_workflow.xml"));
+		awaitBackgroundWork();
+		// with no devices for the actors, the message is a leaf and the rewriting runs to its end
+		assertTrue(argumentOf(assessment).goal_queue.isEmpty());
+		assertTrue(argumentOf(assessment).getArgumentGraph().vertexSet().stream().anyMatch(goal -> goal instanceof MessageTransmission));
+
+		// a workflow without actors is drawn in one lane
+		File no_actors = File.createTempFile("workflow", ".xml");
+		no_actors.deleteOnExit();
+		Files.writeString(no_actors.toPath(), Files.readString(data("test_workflow.xml").toPath())
+				.replaceAll("(?s)<UML:Dependency .*?</UML:Dependency>", ""));
+		Assessment other = new Assessment();
+		other.importWorkflow(no_actors);
+		awaitBackgroundWork();
+		Parent view = (Parent) ((Workflow) other.getWorkflows().get(0)).getFlowGraph().getView();
+		assertEquals(1, ((Parent) view.getChildrenUnmodifiable().get(0)).getChildrenUnmodifiable().size());
+	}
+
+	@Test
+	void stfSystemKeepsItsTopology() throws Exception {
+		File file = File.createTempFile("system", ".stf");
+		file.deleteOnExit();
+		Files.writeString(file.toPath(), "3 devices\n0\n1\n2\n2 links\n0 1\n1 2\n");
+		Assessment assessment = new Assessment();
+		STFSystem.importSystem(file, assessment);
+		assertEquals(3, assessment.getSystemDescription().getTopology().vertexSet().size());
+		// each link both ways
+		assertEquals(4, assessment.getSystemDescription().getTopology().edgeSet().size());
 	}
 
 	@Test

@@ -7,8 +7,8 @@ import ams.core.system.SystemLink;
 import java.io.File;
 import java.util.Scanner;
 
-import org.jgrapht.UndirectedGraph;
-import org.jgrapht.graph.SimpleGraph;
+import org.jgrapht.DirectedGraph;
+import org.jgrapht.graph.SimpleDirectedGraph;
 
 /**
  * A system description implementation imported from STF format.
@@ -40,7 +40,7 @@ public class STFSystem extends SystemDescription {
 
 			System.out.println("Import system from " + file);
 
-			UndirectedGraph<SystemComponent, SystemLink> topology = new SimpleGraph<SystemComponent, SystemLink>(
+			DirectedGraph<SystemComponent, SystemLink> topology = new SimpleDirectedGraph<SystemComponent, SystemLink>(
 					SystemLink.getFactory());
 			Scanner scanner = new Scanner(file); // scan stream
 
@@ -76,6 +76,7 @@ public class STFSystem extends SystemDescription {
 				topology.addEdge(devices[src], devices[dst]);
 			}
 
+			system.topology = new SystemTopology(topology);
 			model.setSystemDescription(system); // topology
 
 			scanner.close();

@@ -61,7 +61,7 @@ public class SystemTopology extends FXGraph<SystemComponent, SystemLink> {
 			URL icon = null;
 			String IMAGE_LOCATION = "/ams/res/images/";
 
-			String device_type = vertex.type.name;
+			String device_type = vertex.type != null ? vertex.type.name : "";
 			Class<?> app = MainApplication.application_class;
 
 			// select icon per class

@@ -465,9 +465,9 @@ public class MainApplicationController extends WindowController implements Initi
 				}
 			}
 
+			hideStartPage();
+			updateNavigationTree();
 		}
-		hideStartPage();
-		updateNavigationTree();
 
 	}
 
@@ -517,6 +517,8 @@ public class MainApplicationController extends WindowController implements Initi
 				current_project.saveAs(file);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Dialogs.create().nativeTitleBar().owner(null).masthead(e.toString()).title("Save Assessment Result")
+						.message("There was an error saving the assessment").showError();
 			}
 		}
 
@@ -732,7 +734,7 @@ public class MainApplicationController extends WindowController implements Initi
 		evaluation_tree.getChildren().clear();
 		arguments_tree.getChildren().clear();
 
-		if (current_project == null) {
+		if (current_project == null || current_project.getWorkflows().isEmpty()) {
 			return;
 		}
 

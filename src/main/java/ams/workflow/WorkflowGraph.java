@@ -6,6 +6,7 @@ import ams.core.workflow.UmlActor;
 import ams.utils.graph.FXGraph;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class WorkflowGraph extends FXGraph<ActivityState, ActivityTransition> {
      */
     private void buildLanes() {
         this.lanes = new ArrayList<ActivityLane>();
-        Map<UmlActor, ActivityLane> actor_to_lane = new TreeMap<UmlActor, ActivityLane>();
+        Map<UmlActor, ActivityLane> actor_to_lane = new TreeMap<UmlActor, ActivityLane>(Comparator.nullsFirst(Comparator.naturalOrder()));
         this.state_to_lanes = new HashMap<ActivityState, WorkflowGraph.ActivityLane>();
         
         /* build lanes */
@@ -171,7 +172,7 @@ public class WorkflowGraph extends FXGraph<ActivityState, ActivityTransition> {
             node_rect.getStyleClass().add("activitylane");
             
             /* label */
-            Label label = new Label(lane.actor.name);
+            Label label = new Label(lane.actor != null ? lane.actor.name : "");
             label.getStyleClass().add("actorlabel");
             label.setTranslateX(x + 10);
             label.setTranslateY(10);

@@ -29,6 +29,11 @@ public class MessageTransmission<S, M, R> extends AbstractGoal {
     }
 
     @Override
+    public int hashCode() {
+	return sender.toString().hashCode() + receiver.toString().hashCode(); // as equals: direction and message do not matter
+    }
+
+    @Override
     public String toString() {
 	return "Message " + message + " is transmitted from " + sender
 		+ " to " + receiver;

@@ -167,7 +167,8 @@ public abstract class AbstractWorkflow {
 	 * @return {@link ams.core.goal.Method method} in each operation.
 	 */
 	public ActivityMethod[] getMethods() {
-		formalize();
+		if (methods == null)
+			formalize();
 		return methods;
 	}
 

@@ -6,6 +6,7 @@ import ams.core.goal.AbstractGoal;
 import ams.core.goal.OperationalGoal;
 import ams.core.symbolic.LogicalFormula;
 import ams.core.symbolic.LogicalOperator;
+import ams.core.system.AbstractSystemDescription;
 import ams.core.system.SystemComponent;
 import ams.core.workflow.UmlActor;
 
@@ -22,13 +23,14 @@ public class ActorOperationalRewriter extends ArgumentMicroRewriter {
 
 	public AbstractGoal[] decompose(AbstractArgument argument, AbstractGoal node) {
 
-		Map<UmlActor, SystemComponent> actor_component_map = argument.assessment_project.getSystemDescription().actor_component_map;
+		AbstractSystemDescription system = argument.assessment_project.getSystemDescription();
+		Map<UmlActor, SystemComponent> actor_component_map = system != null ? system.actor_component_map : null;
 
 		if (node instanceof OperationalGoal) {
 
 			Object goal_object = ((OperationalGoal<?>) node).operational_object;
 			if (goal_object instanceof UmlActor) {
-				SystemComponent component = actor_component_map.get((UmlActor) goal_object);
+				SystemComponent component = actor_component_map != null ? actor_component_map.get((UmlActor) goal_object) : null;
 
 				if (component == null)
 					return null;

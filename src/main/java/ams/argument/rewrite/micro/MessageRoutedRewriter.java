@@ -57,7 +57,7 @@ public class MessageRoutedRewriter extends ArgumentMicroRewriter {
 				return children;
 			}
 			else if(route.size() == 2) {
-				AbstractGoal[] children = new AbstractGoal[2];
+				AbstractGoal[] children = new AbstractGoal[3];
 				
 				SystemLink first_link = route.get(0); 
 				SystemComponent initiator = graph.getEdgeSource(first_link);
@@ -66,6 +66,7 @@ public class MessageRoutedRewriter extends ArgumentMicroRewriter {
 
 				children[0] = final_requirement;
 				children[1] = initial_requirement;
+				children[2] = new OperationalGoal<>(graph.getEdgeTarget(first_link)); // relaying component
 								
 				node.dependency_relation = new LogicalFormula(LogicalOperator.AND, children);
 				return children;

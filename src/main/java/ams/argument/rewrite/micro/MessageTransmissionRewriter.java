@@ -36,7 +36,7 @@ public class MessageTransmissionRewriter extends ArgumentMicroRewriter {
 	public AbstractGoal[] decompose(AbstractArgument argument, AbstractGoal node) {
 
 		AbstractSystemDescription system = argument.assessment_project.getSystemDescription();
-		Map<UmlActor, SystemComponent> actor_component_map = system.actor_component_map;
+		Map<UmlActor, SystemComponent> actor_component_map = system != null ? system.actor_component_map : null;
 
 		if (node instanceof MessageTransmission) {
 			MessageTransmission msg_transmission = (MessageTransmission) node;
