@@ -10,8 +10,6 @@ import ams.core.system.AbstractSystemDescription;
 import ams.core.system.SystemComponent;
 import ams.core.workflow.UmlActor;
 
-import java.util.Map;
-
 import javafx.beans.property.SimpleStringProperty;
 
 public class ActorOperationalRewriter extends ArgumentMicroRewriter {
@@ -24,13 +22,12 @@ public class ActorOperationalRewriter extends ArgumentMicroRewriter {
 	public AbstractGoal[] decompose(AbstractArgument argument, AbstractGoal node) {
 
 		AbstractSystemDescription system = argument.assessment_project.getSystemDescription();
-		Map<UmlActor, SystemComponent> actor_component_map = system != null ? system.actor_component_map : null;
 
 		if (node instanceof OperationalGoal) {
 
 			Object goal_object = ((OperationalGoal<?>) node).operational_object;
 			if (goal_object instanceof UmlActor) {
-				SystemComponent component = actor_component_map != null ? actor_component_map.get((UmlActor) goal_object) : null;
+				SystemComponent component = system != null ? system.actor_component_map.get((UmlActor) goal_object) : null;
 
 				if (component == null)
 					return null;
