@@ -85,7 +85,7 @@ public class Assessment extends AbstractAssessment {
 	public Assessment() {
 		workflows = new ArrayList<>();
 		arguments = new ArrayList<>();
-		attack_model = new ams.core.attacker.Attacker();
+		attack_model = new Attacker();
 		argument_rewriter = new AvailabilityCaseArgumentRewriter();
 		evaluation_results = new ArrayList<>();
 	}

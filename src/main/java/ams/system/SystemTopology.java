@@ -82,13 +82,13 @@ public class SystemTopology extends FXGraph<SystemComponent, SystemLink> {
 			}
 
 			// load vertex layout from fxml
-			VBox layout = (VBox) FXMLLoader.load(app.getResource("/ams/res/fxml/SystemComponent" + ".fxml"));
+			VBox layout = FXMLLoader.load(app.getResource("/ams/res/fxml/SystemComponent.fxml"));
 
 			// text label
 			Label label = (Label) layout.getChildren().get(0);
 			label.setText(vertex.name);
 
-			Node image = (Node) FXMLLoader.load(icon);
+			Node image = FXMLLoader.load(icon);
 			layout.getChildren().add(0, image); // label at bottom
 
 			return layout;

@@ -8,7 +8,6 @@ import javafx.fxml.FXML;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.TreeItem;
 
 public class GoalEditDialogController extends WindowController {
 
@@ -22,7 +21,7 @@ public class GoalEditDialogController extends WindowController {
 		Scene current_scene = ((Button) event.getSource()).getScene();
 		@SuppressWarnings("unchecked")
 		ComboBox<AbstractGoal> goals_box = (ComboBox<AbstractGoal>) current_scene.lookup("#goals_box");
-		Argument arg = (Argument) ((TreeItem<?>) MainApplicationController.current_project.getArguments().get(0)).getValue();
+		Argument arg = MainApplicationController.current_project.getArguments().get(0).getValue();
 		AbstractGoal old_goal = arg.getBaseGoal();
 		AbstractGoal new_goal = goals_box.getValue();
 		arg.updateGoal(old_goal, new_goal);

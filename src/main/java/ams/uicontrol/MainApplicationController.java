@@ -378,7 +378,7 @@ public class MainApplicationController extends WindowController implements Initi
 	@FXML
 	private void layoutArgumentGraph() {
 		// TODO Extract the selected Argument
-		Argument argument = (Argument) current_project.getArguments().get(0).getValue();
+		Argument argument = current_project.getArguments().get(0).getValue();
 		argument.getArgumentGraph().performGraphLayout();
 	}
 
@@ -418,7 +418,7 @@ public class MainApplicationController extends WindowController implements Initi
 			dialog_stage.setTitle(title);
 			dialog_stage.initStyle(StageStyle.UTILITY);
 
-			gui_parent = (Parent) FXMLLoader.load(getClass().getResource(fxml_uri_string));
+			gui_parent = FXMLLoader.load(getClass().getResource(fxml_uri_string));
 			dialog_stage.setScene(new Scene(gui_parent, width, height));
 			dialog_stage.initStyle(StageStyle.UNDECORATED);
 			dialog_stage.sizeToScene();
@@ -501,7 +501,7 @@ public class MainApplicationController extends WindowController implements Initi
 	@FXML
 	private void rewriteArgumentGraph() {
 		// TODO Extract the selected Argument
-		Argument argument = (Argument) current_project.getArguments().get(0).getValue();
+		Argument argument = current_project.getArguments().get(0).getValue();
 		argument.resetAndRewrite();
 
 	}
@@ -560,8 +560,8 @@ public class MainApplicationController extends WindowController implements Initi
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/ams/res/fxml/AttackModelView.fxml"));
 
 			try {
-				attack_model_view = (Node) loader.load();
-				attack_model_view_controller = (AttackModelViewController) loader.getController();
+				attack_model_view = loader.load();
+				attack_model_view_controller = loader.getController();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -593,8 +593,8 @@ public class MainApplicationController extends WindowController implements Initi
 			// Load the evaluation view
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/ams/res/fxml/EvaluationView.fxml"));
 			try {
-				evaluation_view = (Node) loader.load();
-				evaluation_view_controller = (EvaluationViewController) loader.getController();
+				evaluation_view = loader.load();
+				evaluation_view_controller = loader.getController();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -636,8 +636,8 @@ public class MainApplicationController extends WindowController implements Initi
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/ams/res/fxml/RewriterView.fxml"));
 
 			try {
-				rewriter_view = (Node) loader.load();
-				rewriter_view_controller = (RewriterViewController) loader.getController();
+				rewriter_view = loader.load();
+				rewriter_view_controller = loader.getController();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -663,8 +663,8 @@ public class MainApplicationController extends WindowController implements Initi
 			FXMLLoader loader = new FXMLLoader(getClass().getResource("/ams/res/fxml/SystemView.fxml"));
 
 			try {
-				system_view = (Node) loader.load();
-				system_view_controller = (SystemViewController) loader.getController();
+				system_view = loader.load();
+				system_view_controller = loader.getController();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -847,7 +847,7 @@ public class MainApplicationController extends WindowController implements Initi
 				@Override
 				public void handle(KeyEvent t) {
 					if (t.getCode() == KeyCode.ENTER) {
-						commitEdit((String) textField.getText());
+						commitEdit(textField.getText());
 					} else if (t.getCode() == KeyCode.ESCAPE) {
 						cancelEdit();
 					}

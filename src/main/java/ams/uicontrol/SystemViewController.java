@@ -45,9 +45,9 @@ public class SystemViewController implements Initializable {
 				new EventHandler<CellEditEvent<SystemComponent, String>>() {
 					@Override
 					public void handle(CellEditEvent<SystemComponent, String> t) {
-						( (SystemComponent) t.getTableView().getItems().get(
+						t.getTableView().getItems().get(
 								t.getTablePosition().getRow())
-								).setName(t.getNewValue());
+								.setName(t.getNewValue());
 					}
 				}
 		);
@@ -55,9 +55,9 @@ public class SystemViewController implements Initializable {
 				new EventHandler<CellEditEvent<SystemComponent, UmlActor>>() {
 					@Override
 					public void handle(CellEditEvent<SystemComponent, UmlActor> t) {
-						( (SystemComponent) t.getTableView().getItems().get(
+						t.getTableView().getItems().get(
 								t.getTablePosition().getRow())
-								).setRole(t.getNewValue());
+								.setRole(t.getNewValue());
 					}
 				}
 		);
@@ -65,8 +65,8 @@ public class SystemViewController implements Initializable {
 		devtype_column.setOnEditCommit(new EventHandler<CellEditEvent<SystemComponent, DeviceClass>>() {
 			@Override
 			public void handle(CellEditEvent<SystemComponent, DeviceClass> t) {
-				( (SystemComponent) t.getTableView().getItems().get(
-						t.getTablePosition().getRow())).setType(t.getNewValue());
+				t.getTableView().getItems().get(
+						t.getTablePosition().getRow()).setType(t.getNewValue());
 			}
 		}
 		);

@@ -108,9 +108,9 @@ public class BayesianEvaluator implements IArgumentEvaluator<EvaluationResult> {
 		Matcher goal_matcher = VARIABLE_MARGINAL_PATTERN.matcher(result);
 		while (goal_matcher.find()) {
 			int node_index = Integer.valueOf(goal_matcher.group(1));
-			Object node = index_goal_map.get(node_index);
-			if (node instanceof AbstractGoal)
-				((AbstractGoal) node).value = Double.valueOf(goal_matcher.group(3));
+			AbstractGoal node = index_goal_map.get(node_index);
+			if (node != null)
+				node.value = Double.valueOf(goal_matcher.group(3));
 		}
 
 		evaluation_time = System.currentTimeMillis() - start;

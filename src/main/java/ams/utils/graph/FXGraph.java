@@ -382,13 +382,13 @@ public class FXGraph <V,E> implements Graph<V,E>, DirectedGraph<V,E>{
 		if (oldVertex != newVertex && !oldVertex.equals(newVertex)) {
 			addVertex(newVertex);
 			for (E e : edgesOf(oldVertex)) {
-				Object v0 = getEdgeSource(e);
-				Object v1 = getEdgeTarget(e);
+				V v0 = getEdgeSource(e);
+				V v1 = getEdgeTarget(e);
 				if (v0.equals(oldVertex))
 					v0 = newVertex;
 				if (v1.equals(oldVertex))
 					v1 = newVertex;
-				addEdge((V)v0, (V)v1);
+				addEdge(v0, v1);
 			}
 			removeVertex(oldVertex);
 		}
@@ -402,8 +402,7 @@ public class FXGraph <V,E> implements Graph<V,E>, DirectedGraph<V,E>{
 			updateVertex(v);
 	}
 	protected void updateEdgesOf(V v) {		
-		for (Object o : graph.edgesOf(v)) {
-			E e = (E) o;
+		for (E e : graph.edgesOf(v)) {
 			Node en = edge_map.get(e);
 			if (en != null) {
 				edges_group.getChildren().remove(en);
