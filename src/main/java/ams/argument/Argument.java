@@ -211,10 +211,8 @@ public class Argument extends AbstractArgument {
 			goal_queue.clear();
 		}
 		
-		DirectedGraph<AbstractGoal, GoalDependencyEdge> dependency_graph =
-				argument_graph;
 		for (AbstractGoal vertex : argument_graph.vertexSet())
-			if (dependency_graph.outDegreeOf(vertex) == 0)
+			if (argument_graph.outDegreeOf(vertex) == 0)
 				goal_queue.add(vertex);
 	}
 	

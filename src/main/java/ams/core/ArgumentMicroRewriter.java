@@ -65,7 +65,7 @@ public abstract class ArgumentMicroRewriter implements IRewriter<AbstractArgumen
 					if (u == v)
 						arg.goal_queue.add(u);
 				}
-				consider = arg.goal_queue.poll();
+				arg.goal_queue.poll();
 			}
 			return true;
 		}

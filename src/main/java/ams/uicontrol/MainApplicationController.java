@@ -451,8 +451,7 @@ public class MainApplicationController extends WindowController implements Initi
 
 		if (file != null) {
 			System.out.println(file.getPath());
-			File directory = new File(file.getPath());
-			File[] contents = directory.listFiles();
+			File[] contents = file.listFiles();
 			current_project = new Assessment();
 			for (int i = 0; i < contents.length; i++) {
 				File f = contents[i];

@@ -43,8 +43,7 @@ public class RewriterViewController implements Initializable {
 
 			@Override
 			public TableCell<ArgumentMicroRewriter, String> call(TableColumn<ArgumentMicroRewriter, String> p) {
-				TableCell<ArgumentMicroRewriter, String> cell = new DescriptionTableCell();
-				return cell;
+				return new DescriptionTableCell();
 			}
 
 		});
@@ -65,7 +64,7 @@ public class RewriterViewController implements Initializable {
 		public void updateItem(String item, boolean empty) {
 			super.updateItem(item, empty);
 			if (!isEmpty()) { //empty check
-				text = new Text(item.toString());
+				text = new Text(item);
 				text.wrappingWidthProperty().bind(getTableColumn().widthProperty());
 				setGraphic(text);
 			}

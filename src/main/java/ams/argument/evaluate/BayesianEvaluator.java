@@ -154,8 +154,7 @@ public class BayesianEvaluator implements IArgumentEvaluator<EvaluationResult> {
 				Integer index = goal_index_map.get(leaf);
 				current_factor = current_factor + index + " ";
 			}
-			String node_index_string = current_factor + goal_index_map.get(goal) + " \n";
-			current_factor = node_index_string;
+			current_factor = current_factor + goal_index_map.get(goal) + " \n";
 
 			/*
 			 * Dimensions of each argument Dimension depends on how many possible

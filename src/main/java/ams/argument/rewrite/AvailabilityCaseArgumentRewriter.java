@@ -56,8 +56,7 @@ public class AvailabilityCaseArgumentRewriter extends CompositeRewriter<Abstract
 
 			argument.onRewritingFinish();
 			
-	        long inference_time = System.currentTimeMillis() - start;
-			return inference_time;
+			return System.currentTimeMillis() - start;
 		}
     }
 }

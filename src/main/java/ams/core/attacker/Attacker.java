@@ -19,8 +19,7 @@ public class Attacker {
 		this.attack_classes = Collections.synchronizedList(new ArrayList<>());
 	}
 	static double getRandomAttackProbability() {
-		double rand = random.nextDouble();
-		return (rand-Math.floor(rand)) / 100.0;
+		return random.nextDouble() / 100.0;
 	}
 	public void generateAttackClasses(List<DeviceClass> dev_classes) {
 		this.attack_classes.clear();

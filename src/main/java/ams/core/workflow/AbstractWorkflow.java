@@ -55,7 +55,6 @@ public abstract class AbstractWorkflow {
 		DirectedGraph<ActivityState, ActivityTransition> graph = getFlowGraph();
 
 		// link states along each transition and create a message for it
-		int m_count = 0;
 		for (ActivityTransition transition : graph.edgeSet()) {
 			ActivityState source = graph.getEdgeSource(transition);
 			ActivityState target = graph.getEdgeTarget(transition);

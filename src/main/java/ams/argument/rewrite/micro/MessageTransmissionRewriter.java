@@ -12,7 +12,6 @@ import ams.core.system.SystemComponent;
 import ams.core.system.SystemLink;
 import ams.core.workflow.UmlActor;
 
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -56,8 +55,6 @@ public class MessageTransmissionRewriter extends ArgumentMicroRewriter {
 			if (start_component.equals(target_component)) // local message transmission
 				;
 			else {
-				LinkedList<MessageRouted> children = new LinkedList<>();
-
 				List<GraphPath<SystemComponent, SystemLink>> simplePaths = system
 						.getKRoutes(start_component, target_component, 10);
 
