@@ -182,8 +182,8 @@ public class Assessment extends AbstractAssessment {
 		system_file = file;
 	}
 	
-	public void importSystem(String path) {
-		CSETSystem.importSystem(path, this);
+	public void importSystem(String xml) {
+		CSETSystem.importSystem(xml, this);
 		system_file = null;
 	}
 	
@@ -192,8 +192,8 @@ public class Assessment extends AbstractAssessment {
 		workflow_file = file;
 	}
 	
-	public void importWorkflow(String path) {
-		SmartgridipediaWorkflow.importWorkflows(path, this);
+	public void importWorkflow(String xml) {
+		SmartgridipediaWorkflow.importWorkflows(xml, this);
 		workflow_file = null;
 	}
 	

@@ -737,12 +737,12 @@ public class MainApplicationController extends WindowController implements Initi
 			return;
 		}
 
-		Argument ab = new Argument(current_project, "Uninitialized argument");
-		AbstractWorkflow wk = current_project.getWorkflows().get(0);
+		Argument argument = new Argument(current_project, "Uninitialized argument");
+		AbstractWorkflow workflow = current_project.getWorkflows().get(0);
 
-		ab.updateGoal(ab.getBaseGoal(), new AvailabilityActivity(wk));
+		argument.updateGoal(argument.getBaseGoal(), new AvailabilityActivity(workflow));
 
-		current_project.getArguments().add(new TreeItem(ab));
+		current_project.getArguments().add(new TreeItem(argument));
 
 	}
 

@@ -59,7 +59,7 @@ public class SmartgridipediaWorkflow extends Workflow {
             NodeList xml_values = xml_dependency.getElementsByTagName("UML:TaggedValue");
             
             boolean action_associated = false;
-            String action_name = null;
+            String actor_name = null;
             for (int j = 0; j < xml_values.getLength(); j++) {
                 Element e = (Element) xml_values.item(j);
                 
@@ -67,11 +67,11 @@ public class SmartgridipediaWorkflow extends Workflow {
                         .equals("ea_sourceType")
                         && e.getAttribute("value").equals("Actor");
                 if (e.getAttribute("tag").equals("ea_sourceName"))
-                    action_name = e.getAttribute("value");
+                    actor_name = e.getAttribute("value");
                 
             }
             if (action_associated) {
-                entity_role_map.put(xml_dependency.getAttribute("supplier"), action_name);
+                entity_role_map.put(xml_dependency.getAttribute("supplier"), actor_name);
             }
         }
         
@@ -108,8 +108,8 @@ public class SmartgridipediaWorkflow extends Workflow {
                 System.out.println("Specified Workflow file does not exist");
                 return;
             }
-            Document doc_analytics = XmlUtils.getXmlDOM(workflow_file);
-            importWorkflows(doc_analytics, assessment);
+            Document doc_workflow = XmlUtils.getXmlDOM(workflow_file);
+            importWorkflows(doc_workflow, assessment);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,13 +118,13 @@ public class SmartgridipediaWorkflow extends Workflow {
     /**
      * Import workflows from an XML Enterprise Architect source.
      * 
-     * @param filepath the XML Enterprise Architect file
+     * @param xml the XML Enterprise Architect source
      * @param assessment the assessment
      */
-    public static void importWorkflows(String filepath, Assessment assessment) {
+    public static void importWorkflows(String xml, Assessment assessment) {
         try {
-            Document doc_analytics = XmlUtils.getXmlDOM(filepath);
-            importWorkflows(doc_analytics, assessment);
+            Document doc_workflow = XmlUtils.getXmlDOM(xml);
+            importWorkflows(doc_workflow, assessment);
         } catch (Exception e) {
             e.printStackTrace();
         }

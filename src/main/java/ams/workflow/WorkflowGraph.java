@@ -61,9 +61,9 @@ public class WorkflowGraph extends FXGraph<ActivityState, ActivityTransition> {
         	
         	if (state_actor == null) {
 	        	/* associate activity with neighbor actor */
-	        	for (ActivityState pred: Graphs.neighborListOf(this, state)) {
-	        		if (pred.actor != null) {
-	        			state_actor = pred.actor;
+	        	for (ActivityState neighbor: Graphs.neighborListOf(this, state)) {
+	        		if (neighbor.actor != null) {
+	        			state_actor = neighbor.actor;
 	        			break;
 	        		}
 	        	}

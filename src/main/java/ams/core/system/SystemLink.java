@@ -10,7 +10,7 @@ public class SystemLink {
 
     public String security;
 
-    public static EdgeFactory<SystemComponent, SystemLink> transitions_factory = new EdgeFactory<SystemComponent, SystemLink>() {
+    public static EdgeFactory<SystemComponent, SystemLink> link_factory = new EdgeFactory<SystemComponent, SystemLink>() {
 	@Override
 	public SystemLink createEdge(SystemComponent sourceVertex,
 		SystemComponent targetVertex) {
@@ -19,7 +19,7 @@ public class SystemLink {
     };
 
     public static EdgeFactory<SystemComponent, SystemLink> getFactory() {
-	return transitions_factory;
+	return link_factory;
     }
 
     public SystemLink(SystemComponent sourceVertex, SystemComponent targetVertex) {

@@ -176,9 +176,9 @@ public class GraphUtils {
             IGraphAttributesSupplier<V, E> supplier) throws Exception {
         /* initialize */
         Map<V, Point2D> map = new HashMap<V, Point2D>();
-        Map<Integer, V> vertix_id_map = new TreeMap<Integer, V>();
+        Map<Integer, V> vertex_id_map = new TreeMap<Integer, V>();
         for (V v: graph.vertexSet())
-            vertix_id_map.put(System.identityHashCode(v), v);
+            vertex_id_map.put(System.identityHashCode(v), v);
         
         String dotString = getDot(graph, supplier);
         processed_dot = dotString;
@@ -231,7 +231,7 @@ public class GraphUtils {
             
             String id_str = matcher.group(1);
             int id = Integer.parseInt(id_str);
-            V v = vertix_id_map.get(id);
+            V v = vertex_id_map.get(id);
                 
             /* replace id by string version of the vertex */
             processed_dot = processed_dot.replace(id_str, "\"" + v.toString() + "\"");
