@@ -92,20 +92,10 @@ public class CSETSystem extends SystemDescription {
 	 * Build the topology from the components and links of the document.
 	 */
 	public void initFromDocument() {
-		NodeList component_nodes = sysdoc.getElementsByTagName("component"); // list
-																				// of
-																				// component
-																				// nodes
-		NodeList connection_nodes = sysdoc.getElementsByTagName("link"); // list
-																				// of
-																				// system
-																				// links
+		NodeList component_nodes = sysdoc.getElementsByTagName("component"); // list of component nodes
+		NodeList connection_nodes = sysdoc.getElementsByTagName("link"); // list of system links
 
-		Map<Integer, SystemComponent> id_component_map = new TreeMap<Integer, SystemComponent>(); // node
-																										// id
-																										// vs.
-																										// device
-																										// map
+		Map<Integer, SystemComponent> id_component_map = new TreeMap<Integer, SystemComponent>(); // node id vs. device map
 		DirectedGraph<SystemComponent, SystemLink> topology = new DefaultDirectedGraph<SystemComponent, SystemLink>(
 				SystemLink.getFactory()); // topology
 
@@ -140,8 +130,7 @@ public class CSETSystem extends SystemDescription {
 			// attach device class to the device object
 			int existing_type = device_classes.indexOf(device.type);
 			if (existing_type >= 0)
-				device.type = device_classes.get(existing_type); // unite type
-																 // object
+				device.type = device_classes.get(existing_type); // unite type object
 			else
 				device_classes.add(device.type); // add type to type table
 
@@ -156,12 +145,10 @@ public class CSETSystem extends SystemDescription {
 			Element link_node = (Element) connection_nodes.item(i);
 
 			// device ids
-			int device_id1 = Integer.parseInt(link_node.getElementsByTagName("nodeId1").item(0).getTextContent()); // type
-																														// int
-			int device_id2 = Integer.parseInt(link_node.getElementsByTagName("nodeId2").item(0).getTextContent()); // type
-																														// int
+			int device_id1 = Integer.parseInt(link_node.getElementsByTagName("nodeId1").item(0).getTextContent());
+			int device_id2 = Integer.parseInt(link_node.getElementsByTagName("nodeId2").item(0).getTextContent());
 
-			String security = null; // String
+			String security = null;
 
 			// get both end-devices
 			SystemComponent device1 = id_component_map.get(device_id1);

@@ -22,8 +22,7 @@ public class STFSystem extends SystemDescription {
 	/**
 	 * Import system description into {@linkplain Assessment}.
 	 *
-	 * @param file
-	 *                                      File containing system description
+	 * @param file File containing system description
 	 * @param model Assessment
 	 */
 	public static void importSystem(File file, Assessment model) {

@@ -20,8 +20,7 @@ public abstract class SystemDescription extends AbstractSystemDescription {
 	public SystemDescription(File file) {
 		super(file);
 		this.file = file;
-		this.device_classes = new ArrayList<>(); // system topology
-												// unavailable yet
+		this.device_classes = new ArrayList<>(); // system topology unavailable yet
 	}
 
 	@Override

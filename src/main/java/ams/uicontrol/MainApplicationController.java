@@ -756,8 +756,7 @@ public class MainApplicationController extends WindowController implements Initi
 		public void changed(ObservableValue observable, TreeItem old_value, TreeItem selected_item) {
 
 			if (selected_item == null) {
-				return; // no new selection // TODO: perhaps clear content
-						// window?
+				return; // no new selection // TODO: perhaps clear content window?
 			}
 
 			Object selected_object = selected_item.getValue();
@@ -925,8 +924,7 @@ public class MainApplicationController extends WindowController implements Initi
 		public void changed(ObservableValue observable, TreeItem old_value, TreeItem selected_item) {
 
 			if (selected_item == null) {
-				return; // no new selection // TODO: perhaps clear content
-						// window?
+				return; // no new selection // TODO: perhaps clear content window?
 			}
 
 			String selected_object = (String) selected_item.getValue();

@@ -11,7 +11,6 @@ public class ActivityTransition {
 
 	// factory assists in constructing objects
 	public static class ActivityTransitionFactory implements EdgeFactory<ActivityState, ActivityTransition> {
-		@Override
 		/**
 		 * construct edge between states
 		 *
@@ -19,6 +18,7 @@ public class ActivityTransition {
 		 * @param target_state target state
 		 * @return edge instance
 		 */
+		@Override
 		public ActivityTransition createEdge(ActivityState source_state, ActivityState target_state) {
 			return new ActivityTransition(source_state, target_state);
 		}
