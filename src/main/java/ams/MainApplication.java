@@ -95,10 +95,10 @@ public class MainApplication extends Application {
 		FXMLLoader main_loader = new FXMLLoader(
 				application_class.getResource("/ams/res/fxml/MainApplication.fxml")
 			);
-		Parent main_tabs = main_loader.load();
+		Parent main_window = main_loader.load();
 		main_controller = main_loader.getController();
 		
-		Scene scene = new Scene(main_tabs, 1200, 900);
+		Scene scene = new Scene(main_window, 1200, 900);
 		primary_stage.setTitle(APPLICATION_NAME);
 		primary_stage.setScene(scene);
 		primary_stage.initStyle(StageStyle.UNDECORATED);

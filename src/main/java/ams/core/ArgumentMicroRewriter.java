@@ -25,7 +25,7 @@ public abstract class ArgumentMicroRewriter implements IRewriter<AbstractArgumen
 			char c = classSimpleName.charAt(i);
 			if (Character.isUpperCase(c))
 				builder.append(' ');
-			builder.append(classSimpleName.charAt(i));
+			builder.append(c);
 		}
 		this.name = new SimpleStringProperty(builder.toString());
 		this.index = new SimpleIntegerProperty(0);

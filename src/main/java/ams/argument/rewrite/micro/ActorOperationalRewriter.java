@@ -27,7 +27,7 @@ public class ActorOperationalRewriter extends ArgumentMicroRewriter {
 
 			Object goal_object = ((OperationalGoal<?>) node).operational_object;
 			if (goal_object instanceof UmlActor) {
-				SystemComponent component = system != null ? system.actor_component_map.get((UmlActor) goal_object) : null;
+				SystemComponent component = system != null ? system.actor_component_map.get(goal_object) : null;
 
 				if (component == null)
 					return null;
