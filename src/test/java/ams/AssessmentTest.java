@@ -6,6 +6,7 @@ import static ams.FxSupport.importTestCase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ams.argument.Argument;
@@ -30,6 +31,7 @@ import ams.workflow.Workflow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -136,6 +138,14 @@ public class AssessmentTest {
 		awaitBackgroundWork();
 		Parent view = (Parent) ((Workflow) other.getWorkflows().get(0)).getFlowGraph().getView();
 		assertEquals(1, ((Parent) view.getChildrenUnmodifiable().get(0)).getChildrenUnmodifiable().size());
+
+		// a loop that no start state leads to is still ordered
+		Files.writeString(no_actors.toPath(), Files.readString(data("test_workflow.xml").toPath())
+				.replaceAll("<UML:PseudoState xmi.id=\"T0\".*?/>", "").replace("source=\"T0\"", "source=\"T2\""));
+		Assessment looped = new Assessment();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> looped.importWorkflow(no_actors));
+		awaitBackgroundWork();
+		assertEquals(3, looped.getWorkflows().get(0).getFlowGraph().vertexSet().size());
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class WorkflowGraph extends FXGraph<ActivityState, ActivityTransition> {
     	/* order nodes */
         this.state_ordering = new ArrayList<ActivityState>();
         Queue<ActivityState> inactive_states = new LinkedList<ActivityState>(this.vertexSet());
+        int requeued = 0; // states put back in a row since the last one was ordered
         
         while (!inactive_states.isEmpty()) {
         	ActivityState state = inactive_states.remove();
@@ -116,9 +117,14 @@ public class WorkflowGraph extends FXGraph<ActivityState, ActivityTransition> {
         				break;
         			}
         		}
-        		if (!ordered)
+        		if (!ordered && requeued++ < inactive_states.size()) {
         			inactive_states.add(state);
+        			continue;
+        		}
+        		if (!ordered) // a whole round ordered nothing: a cycle that no start state leads to, enter it here
+        			this.state_ordering.add(state);
         	}
+        	requeued = 0;
         }
     }
     
