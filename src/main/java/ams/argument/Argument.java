@@ -236,8 +236,11 @@ public class Argument extends AbstractArgument {
 	}
 
 	public void resetAndRewrite() {
-		GraphUtils.clearGraph(argument_graph);
-		argument_graph.addVertex(root_goal);
+		// not while a rewriting of this project runs
+		synchronized (assessment_project) {
+			GraphUtils.clearGraph(argument_graph);
+			argument_graph.addVertex(root_goal);
+		}
 		
 		onGoalChanged(root_goal);
 	}
@@ -251,7 +254,9 @@ public class Argument extends AbstractArgument {
 		if (old_goal == root_goal)
 			root_goal = new_goal;
 		
-		argument_graph.replaceVertex(old_goal, new_goal);
+		synchronized (assessment_project) {
+			argument_graph.replaceVertex(old_goal, new_goal);
+		}
 		
 		onGoalChanged(new_goal);
 	}
@@ -261,5 +266,5 @@ public class Argument extends AbstractArgument {
 	/**
 	 * Indicates whether a rewriting request is being served.
 	 */
-	private boolean rewriting_in_progress;
+	private volatile boolean rewriting_in_progress;
 }
