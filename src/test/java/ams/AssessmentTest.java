@@ -6,6 +6,7 @@ import static ams.FxSupport.importTestCase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -158,6 +159,14 @@ public class AssessmentTest {
 		assertEquals(3, assessment.getSystemDescription().getTopology().vertexSet().size());
 		// each link both ways
 		assertEquals(4, assessment.getSystemDescription().getTopology().edgeSet().size());
+
+		// a malformed file is refused, and the system stays
+		Object system = assessment.getSystemDescription();
+		Files.writeString(file.toPath(), "3 devices\n0\n1\n2\nno links\n");
+		assertThrows(RuntimeException.class, () -> STFSystem.importSystem(file, assessment));
+		Files.writeString(file.toPath(), "<system><component");
+		assertThrows(RuntimeException.class, () -> assessment.importSystem(file));
+		assertSame(system, assessment.getSystemDescription());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class CSETSystem extends SystemDescription {
 
 			model.setSystemDescription(new CSETSystem(file)); // topology
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot import system from " + file, e);
 		}
 	}
 
@@ -67,7 +67,7 @@ public class CSETSystem extends SystemDescription {
 			system.initFromDocument();
 			model.setSystemDescription(system);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot import system", e);
 		}
 	}
 

@@ -26,6 +26,7 @@ public class STFSystem extends SystemDescription {
 	 * @param model Assessment
 	 */
 	public static void importSystem(File file, Assessment model) {
+		Scanner scanner = null;
 		try {
 			if (file == null || !file.exists()) {
 				System.out.println("Cannot find system topology at " + file);
@@ -41,7 +42,7 @@ public class STFSystem extends SystemDescription {
 
 			DirectedGraph<SystemComponent, SystemLink> topology = new SimpleDirectedGraph<SystemComponent, SystemLink>(
 					SystemLink.getFactory());
-			Scanner scanner = new Scanner(file); // scan stream
+			scanner = new Scanner(file); // scan stream
 
 			int num_devices = scanner.nextInt();
 			System.out.println(num_devices + " devices");
@@ -77,10 +78,11 @@ public class STFSystem extends SystemDescription {
 
 			system.topology = new SystemTopology(topology);
 			model.setSystemDescription(system); // topology
-
-			scanner.close();
 		} catch (Exception e) {
-			e.printStackTrace(System.out);
+			throw new RuntimeException("Cannot import system from " + file, e);
+		} finally {
+			if (scanner != null)
+				scanner.close();
 		}
 	}
 

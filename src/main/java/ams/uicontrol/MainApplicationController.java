@@ -58,8 +58,6 @@ import javafx.stage.StageStyle;
 import javafx.stage.Window;
 import javafx.util.Callback;
 
-import javax.xml.bind.JAXBException;
-
 import org.controlsfx.dialog.Dialogs;
 
 /**
@@ -201,6 +199,8 @@ public class MainApplicationController extends WindowController implements Initi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Dialogs.create().nativeTitleBar().owner(null).masthead(e.toString()).title("Evaluation Result")
+					.message("There was an error evaluating the argument").showError();
 		}
 	}
 	
@@ -302,7 +302,14 @@ public class MainApplicationController extends WindowController implements Initi
 
 		File selected_file;
 		if ((selected_file = showFileDialog("Import system from", true)) != null) {
-			current_project.importSystem(selected_file);
+			try {
+				current_project.importSystem(selected_file);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				Dialogs.create().nativeTitleBar().owner(null).masthead(e.toString()).title("Import System Result")
+						.message("There was an error importing the system").showError();
+				return;
+			}
 			if (system_view_controller != null) {
 				system_view_controller.updateView();
 			}
@@ -382,7 +389,7 @@ public class MainApplicationController extends WindowController implements Initi
 		argument.getArgumentGraph().performGraphLayout();
 	}
 
-	public void loadUseCase(String workflow, String system, String name) throws JAXBException {
+	public void loadUseCase(String workflow, String system, String name) throws Exception {
 		if (MainApplication.AS_CLIENT) {
 			try {
 				current_project = new Assessment();
@@ -392,7 +399,8 @@ public class MainApplicationController extends WindowController implements Initi
 				current_project.importWorkflow(contentFlow);
 				updateNavigationTree();
 			} catch (Exception e) {
-				e.printStackTrace();
+				current_project = null; // no half-loaded project; the start page stays
+				throw e;
 			}
 			return;
 		}
@@ -742,6 +750,7 @@ public class MainApplicationController extends WindowController implements Initi
 
 		argument.updateGoal(argument.getBaseGoal(), new AvailabilityActivity(workflow));
 
+		current_project.getArguments().clear();
 		current_project.getArguments().add(new TreeItem(argument));
 
 	}

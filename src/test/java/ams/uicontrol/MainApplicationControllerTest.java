@@ -54,6 +54,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 public class MainApplicationControllerTest {
 	private static final int WORKFLOWS = 0, SYSTEM = 1, ATTACKER = 2, REWRITE = 3, ARGUMENTS = 4, EVALUATION = 5;
@@ -146,8 +147,27 @@ public class MainApplicationControllerTest {
 		assertEquals(List.of("back_button", "next_button", "import_system_button"), toolbarIds());
 	}
 
+	/** Runs the task with the server unreachable. */
+	private static void withoutServer(Executable task) throws Throwable {
+		String server = MainApplication.SERVER_URI;
+		MainApplication.SERVER_URI = "http://127.0.0.1:1/cybersage/";
+		try {
+			task.execute();
+		} finally {
+			MainApplication.SERVER_URI = server;
+		}
+	}
+
 	@Test
-	void sampleCaseLoadsFromTheServer() throws Exception {
+	void sampleCaseLoadsFromTheServer() throws Throwable {
+		// a case the server does not give leaves no project behind the start page
+		withoutServer(() -> {
+			click("meter_reading_button");
+			awaitBackgroundWork();
+		});
+		assertNull(MainApplicationController.current_project);
+		assertTrue(node("start_page").isVisible());
+
 		click("meter_reading_button");
 		waitUntil(() -> !node("start_page").isVisible());
 		awaitBackgroundWork();
@@ -158,11 +178,10 @@ public class MainApplicationControllerTest {
 		assertSame(workflow.getFlowGraph().getView(), ((ScrollPane) node("workflow_view")).getContent());
 		Parent lanes = (Parent) ((Parent) workflow.getFlowGraph().getView()).getChildrenUnmodifiable().get(0);
 		assertEquals(workflow.getInvolvingActors().size(), lanes.getChildrenUnmodifiable().size());
-		// the two arguments of that workflow, rewritten side by side while loading, come out whole
+		// one argument of that workflow, rewritten while loading
 		List<TreeItem<Argument>> arguments = MainApplicationController.current_project.getArguments();
-		int size = arguments.get(0).getValue().getArgumentGraph().vertexSet().size();
-		assertTrue(size > 1);
-		assertEquals(size, arguments.get(1).getValue().getArgumentGraph().vertexSet().size());
+		assertEquals(1, arguments.size());
+		assertTrue(arguments.get(0).getValue().getArgumentGraph().vertexSet().size() > 1);
 	}
 
 	@Test
@@ -261,7 +280,7 @@ public class MainApplicationControllerTest {
 	}
 
 	@Test
-	void evaluationPageShowsTheResultOfTheServer() throws Exception {
+	void evaluationPageShowsTheResultOfTheServer() throws Throwable {
 		openTestCase();
 		showPage(EVALUATION);
 		TableView<Property<?>> table = node("evaluation_table");
@@ -278,6 +297,14 @@ public class MainApplicationControllerTest {
 		click("evaluate_button");
 		assertSame(MainApplicationController.current_project.getEvaluationResult().properties.get(0), table.getItems().get(0));
 		assertNotSame(first_goal_row, table.getItems().get(0));
+
+		// an evaluation that fails says so
+		withoutServer(() -> {
+			Platform.runLater(() -> ((Button) node("evaluate_button")).fire());
+			waitUntil(() -> Window.getWindows().size() > 1);
+		});
+		assertEquals("Evaluation Result", fx(() -> ((Stage) Window.getWindows().stream().filter(w -> w != stage)
+				.findFirst().get()).getTitle()));
 	}
 
 	@Test
