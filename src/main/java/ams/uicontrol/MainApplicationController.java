@@ -216,18 +216,19 @@ public class MainApplicationController extends WindowController implements Initi
 				File temp = File.createTempFile("tmp", ".dot", new File(tDir));
 				temp.deleteOnExit();
 				String content = GraphUtils.getDotContent();
-				FileOutputStream out = new FileOutputStream(temp);
-				out.write(content.getBytes());
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(temp)) {
+					out.write(content.getBytes());
+					out.flush();
+				}
 				Process process = Runtime.getRuntime()
 						.exec(new String[] { "dot", "-Tjpeg", temp.getAbsolutePath(), "-o", filename });
 				process.waitFor();
-				BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				StringBuffer sb = new StringBuffer();
-				String line = "";
-				while ((line = br.readLine()) != null) {
-					sb.append(line + "\n");
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
+					String line = "";
+					while ((line = br.readLine()) != null) {
+						sb.append(line + "\n");
+					}
 				}
 				if (sb.toString().length() > 10) {
 					Dialogs.create().nativeTitleBar().owner(null).masthead(sb.toString())
@@ -254,18 +255,19 @@ public class MainApplicationController extends WindowController implements Initi
 				File temp = File.createTempFile("tmp", ".dot", new File(tDir));
 				temp.deleteOnExit();
 				String content = GraphUtils.getDotContent();
-				FileOutputStream out = new FileOutputStream(temp);
-				out.write(content.getBytes());
-				out.flush();
-				out.close();
+				try (FileOutputStream out = new FileOutputStream(temp)) {
+					out.write(content.getBytes());
+					out.flush();
+				}
 				Process process = Runtime.getRuntime()
 						.exec(new String[] { "dot", "-Tpdf", temp.getAbsolutePath(), "-o", filename });
 				process.waitFor();
-				BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 				StringBuffer sb = new StringBuffer();
-				String line = "";
-				while ((line = br.readLine()) != null) {
-					sb.append(line + "\n");
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()))) {
+					String line = "";
+					while ((line = br.readLine()) != null) {
+						sb.append(line + "\n");
+					}
 				}
 				if (sb.toString().length() > 10) {
 					Dialogs.create().nativeTitleBar().owner(null).masthead(sb.toString()).title("Pdf Export Result")

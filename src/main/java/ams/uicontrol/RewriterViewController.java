@@ -67,7 +67,8 @@ public class RewriterViewController implements Initializable {
 				text = new Text(item);
 				text.wrappingWidthProperty().bind(getTableColumn().widthProperty());
 				setGraphic(text);
-			}
+			} else
+				setGraphic(null);
 		}
 	}
 }

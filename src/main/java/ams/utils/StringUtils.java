@@ -8,7 +8,7 @@ public class StringUtils {
 	}
 	public static String linewrap(String str, int line_length) {
 		StringBuilder sb = new StringBuilder(str);
-		int lastws = 0;
+		int lastws = -1; // no whitespace on this line yet
 		int index = 0;
 		int len_since_last = 0;
 		int max = str.length();
@@ -20,11 +20,13 @@ public class StringUtils {
 				lastws = index;
 			} else if (c == '\n') {
 				len_since_last = 0;
+				lastws = -1;
 			}
 			index++;
 			
-			if (len_since_last >= line_length) {
+			if (len_since_last >= line_length && lastws >= 0) {
 				sb.insert(lastws, '\n');
+				lastws = -1;
 				max++;
 				len_since_last = 0;
 				index++;

@@ -63,10 +63,14 @@ public class XmlUtils {
 	}
 	
 	public static void xmlToFile(Document doc, File file) throws IOException {
+		// transform first, so that a failure leaves the file as it was
+		String xml = xmlToString(doc);
+		if (xml == null)
+			throw new IOException("Cannot write the document to " + file);
 		FileWriter fw = null;
 		try {
 			fw = new FileWriter(file, false);
-			fw.write(xmlToString(doc));
+			fw.write(xml);
 		} finally {
 			if (fw != null)
 				fw.close();

@@ -21,6 +21,7 @@ import ams.core.goal.DefenseGoal;
 import ams.core.system.DeviceClass;
 import ams.core.system.SystemComponent;
 import ams.core.workflow.UmlActor;
+import ams.utils.StringUtils;
 import ams.utils.graph.GraphUtils;
 import ams.workflow.Workflow;
 
@@ -277,6 +278,9 @@ public class MainApplicationControllerTest {
 		}
 		// graphviz puts the root goal on top
 		assertTrue(root_y < lowest_y);
+		// a label breaks at the last space of its line only, and keeps a long word whole
+		assertEquals("Compromise of OS of\n SubstationGatewayController",
+				StringUtils.linewrap("Compromise of OS of SubstationGatewayController"));
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class ActivityState {
 			case "final":
 				state_kind = ActivityStateKind.FINAL;
 				break;
+			default:
+				state_kind = ActivityStateKind.DEFAULT;
 			}
 		else
 			state_kind = ActivityStateKind.DEFAULT;

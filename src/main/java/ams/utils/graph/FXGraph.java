@@ -79,7 +79,9 @@ public class FXGraph <V,E> implements Graph<V,E>, DirectedGraph<V,E>{
 	@Override
 	public E addEdge(V sourceVertex, V targetVertex) {
 		E edge = graph.addEdge(sourceVertex, targetVertex);
-		Platform.runLater(new AddMissingEdge(edge));				
+		if (edge != null) {
+			Platform.runLater(new AddMissingEdge(edge));
+		}
 		return edge;
 	}
 	@Override

@@ -9,6 +9,7 @@ import ams.utils.ProcessUtils;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -234,7 +235,8 @@ public class GraphUtils {
             V v = vertex_id_map.get(id);
                 
             /* replace id by string version of the vertex */
-            processed_dot = processed_dot.replace(id_str, "\"" + v.toString() + "\"");
+            processed_dot = processed_dot.replaceAll("(?<![0-9.])" + id_str + "(?![0-9.])",
+                    Matcher.quoteReplacement("\"" + v.toString() + "\""));
             
             /* extract bounds */
             for (int i = 0; i < 4; i++) {
@@ -257,6 +259,7 @@ public class GraphUtils {
             listener.onResultReady(getPlainLayout(graph, supplier));
         } catch (Exception e) {
             System.out.println("Exception while generating layout: " + e);
+            listener.onResultReady(null);
         }
     }
 
@@ -266,13 +269,10 @@ public class GraphUtils {
         System.out.println("Add " + v2);
         graph.addVertex(v2);
 
-        for (E e: graph.edgesOf(v1)) {
+        for (E e: new ArrayList<E>(graph.edgesOf(v1))) {
             V s = graph.getEdgeSource(e);
             V t = graph.getEdgeTarget(e);
-            if (s.equals(v1))
-                graph.addEdge(v2, t);
-            if (t.equals(v1))
-                graph.addEdge(s, v2);
+            graph.addEdge(s.equals(v1) ? v2 : s, t.equals(v1) ? v2 : t);
         }
         System.out.println("Remove " + v1);
         graph.removeVertex(v1);
